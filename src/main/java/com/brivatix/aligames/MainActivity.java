@@ -130,16 +130,16 @@ public class MainActivity extends Activity {
         /* 支付成功 */
         @Subscribe(event = 7)
         private void onPaySuccess(final Bundle bundle) {
+            // Read before posting, so the UI thread never reads the bundle while this thread adds
+            // "result" to it.
+            final String response = bundle.getString("response");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(MainActivity.this, ">> 支付成功", Toast.LENGTH_LONG).show();
-                    Log.d(logTag, "此处为支付成功回调: callback data = " + bundle.getString("response"));
+                    Log.d(logTag, "此处为支付成功回调: callback data = " + response);
                 }
             });
-            // This runs on the callback's own thread, possibly before the posted runnable reads
-            // the bundle; the runnable reads only "response", so adding "result" here doesn't
-            // change what it logs.
             bundle.getString("response");
             bundle.putString("result", "00");
             Log.d(logTag, "pay succ" + bundle);
@@ -160,13 +160,17 @@ public class MainActivity extends Activity {
         /*切换账号的回调*/
         @Subscribe(event = 23)
         private void onAccountSwitch(final String msg){
-            // Unlike the other handlers, this runs directly on the callback's thread rather than
-            // through runOnUiThread.
-            Toast.makeText(MainActivity.this, "侦听到ON_ACCOUNT_SWITCH_REQUEST指令", Toast.LENGTH_SHORT).show();
-            // Logs out first so the login dialog starts from a logged-out state; a later full
-            // login reloads the web view.
-            logout();
-            login2();
+            // Like the other handlers, the toast and the login dialog run on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, "侦听到ON_ACCOUNT_SWITCH_REQUEST指令", Toast.LENGTH_SHORT).show();
+                    // Logs out first so the login dialog starts from a logged-out state; a later full
+                    // login reloads the web view.
+                    logout();
+                    login2();
+                }
+            });
         }
 
         /* 退出成功 */
@@ -232,6 +236,12 @@ public class MainActivity extends Activity {
         //注册sdk侦听
         UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
         initSdk2();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UCGameSdk.defaultSdk().unregisterSDKEventReceiver(eventReceiver);
+        super.onDestroy();
     }
 
     public void loadWebView() {

@@ -20,6 +20,8 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,12 +137,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void accountSwitchOpensNewLogin() {
+    public void accountSwitchOpensNewLogin() throws Exception {
         activity.onBackPressed();
         AlertDialog exitDialog = ShadowAlertDialog.getLatestAlertDialog();
         answer(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("侦听到ON_ACCOUNT_SWITCH_REQUEST指令", ShadowToast.getTextOfLatestToast());
         assertNotSame(exitDialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // The SDK may ask for the switch from its own thread, which has no Looper.
+        AlertDialog switchLogin = ShadowAlertDialog.getLatestAlertDialog();
+        final Method send = UCGameSdk.class.getDeclaredMethod("send", int.class, Object.class);
+        send.setAccessible(true);
+        FutureTask<Object> fromSdkThread = new FutureTask<>(() -> send.invoke(UCGameSdk.defaultSdk(), 23, "switch account"));
+        new Thread(fromSdkThread).start();
+        fromSdkThread.get();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(switchLogin, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
