@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    private void initSdk2() {
+    private void initSdk() {
         ParamInfo paramInfo = new ParamInfo();
         paramInfo.setGameId(0); // 填入平台分配的游戏ID
         paramInfo.setOrientation(UCOrientation.PORTRAIT); //游戏固定竖屏
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    login2();
+                    login();
                 }
             });
         }
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
                     // Logs out first so the login dialog starts from a logged-out state; a later full
                     // login reloads the web view.
                     logout();
-                    login2();
+                    login();
                 }
             });
         }
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void login2() {
+    public void login() {
         try {
             //此接口会弹出登录框，整个过程中会有登录成功或者登录失败的回调
             UCGameSdk.defaultSdk().login(this, null);
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         //注册sdk侦听
         UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
-        initSdk2();
+        initSdk();
     }
 
     @Override

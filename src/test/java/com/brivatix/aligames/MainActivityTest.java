@@ -92,7 +92,7 @@ public class MainActivityTest {
     public void offlineOrCancelledLoginLoadsNothing() {
         login("");
         assertEquals(">> 离线登录成功", ShadowToast.getTextOfLatestToast());
-        activity.login2();
+        activity.login();
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(">> 登录失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(webView()).getLastLoadedUrl());
