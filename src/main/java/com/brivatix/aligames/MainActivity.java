@@ -201,14 +201,12 @@ public class MainActivity extends Activity {
         sdkParams.put("app_name", "坦克大战");//游戏应用名字
         sdkParams.put("product_name", "金币");//订单中商品的描述
         // The amount is passed as a string, not a number.
-        String amount = "0.1";
-        sdkParams.put("order_amount", amount);
+        sdkParams.put("order_amount", "0.1");
         sdkParams.put("notify_url", "http://192.168.1.1/notifypage.do");
         sdkParams.put("attach_info", "你的透传参数");
 
         //此处生成cp自己的订单号，订单号保持唯一性
-        String cp_order_id = "2016000" + System.currentTimeMillis();
-        sdkParams.put("cp_order_id", cp_order_id);
+        sdkParams.put("cp_order_id", "2016000" + System.currentTimeMillis());
 
         try {
             UCGameSdk.defaultSdk().pay(MainActivity.this, sdkParams);
@@ -246,11 +244,10 @@ public class MainActivity extends Activity {
 
     public void loadWebView() {
         // Loads the bundled index.html each time a full login succeeds, reusing the same view.
-        WebView webView = (WebView) findViewById(R.id.disable_zone);
+        WebView webView = findViewById(R.id.disable_zone);
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setDomStorageEnabled(true);
-        final String dir = getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(dir);
+        webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -262,8 +259,7 @@ public class MainActivity extends Activity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setAllowFileAccess(true);
-        String fileName = "file:///android_asset/index.html";
-        webView.loadUrl(fileName);
+        webView.loadUrl("file:///android_asset/index.html");
     }
 
     private String formatDate(long time, String format) {
